@@ -1,0 +1,5 @@
+package com.galnorix.xiyuanxiaoxue.helper;
+
+public class ConTent {
+
+}

@@ -1,0 +1,31 @@
+package com.galnorix.xiyuanxiaoxue.service;
+
+public class ServiceHelper {
+
+	public static String URls = "http://notify-portal.example/api/";
+	
+	public static String URlsh = "http://notify-portal.example/Hybrid/";
+	public static String URL(String url) {
+		String URl;
+		URl = URls + url;
+		return URl;
+	}
+
+	public static String URL() {
+		String URl;
+		URl = URls;
+		return URl;
+	}
+	
+	public static String URLh(String url) {
+		String URl;
+		URl = URlsh + url;
+		return URl;
+	}
+	
+	public static String URLh() {
+		String URl;
+		URl = URlsh;
+		return URl;
+	}
+}
