@@ -343,12 +343,12 @@ public class ClassUserActivity extends Activity {
                 // A dim overlay is shown first, then the menu on top of it. Both are dismissed
                 // together in itemsOnClick.
                 bp = new BlackPOP(ClassUserActivity.this);
-                bp.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                bp.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // 实例化SelectNumTelPOP
                 menuWindow = new SelectNumTelPOP(ClassUserActivity.this,
                         itemsOnClick);
                 // 显示窗口
-                menuWindow.showAtLocation(findViewById(R.id.main),
+                menuWindow.showAtLocation((View) findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 // Returning false leaves the click unconsumed.
                 return false;

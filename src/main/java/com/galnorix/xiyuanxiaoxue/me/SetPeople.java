@@ -112,9 +112,9 @@ public class SetPeople extends Activity {
 						// The BlackPOP overlay is shown first and the menu second, so the menu
 						// sits on top of it. Both are dismissed together in itemsOnClick.
 						bp=new BlackPOP(SetPeople.this);
-						bp.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+						bp.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 						menuWindow = new SetDlog(SetPeople.this, itemsOnClick);
-						menuWindow.showAtLocation(findViewById(R.id.main),
+						menuWindow.showAtLocation((View) findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						
 				}

@@ -169,9 +169,9 @@ public class NewClassInfoList extends Activity{
 			@Override
 			public void onClick(View v) {
 				bp = new BlackPOP(NewClassInfoList.this);
-				bp.showAtLocation(findViewById(R.id.ll_class_message), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
+				bp.showAtLocation((View) findViewById(R.id.ll_class_message), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
 				notifyaddpop=new SelectNotifyAddPOP(NewClassInfoList.this, itemsOnClick);
-				notifyaddpop.showAtLocation(findViewById(R.id.ll_class_message),
+				notifyaddpop.showAtLocation((View) findViewById(R.id.ll_class_message),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
@@ -673,10 +673,10 @@ public void getData(){
 					pois=position;
 					ArticleIDs=data.get(position).ArticleID;
 					bp=new BlackPOP(NewClassInfoList.this);
-					bp.showAtLocation(findViewById(R.id.ll_class_message),
+					bp.showAtLocation((View) findViewById(R.id.ll_class_message),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
 					notifypop=new SelectNotifyPOP(NewClassInfoList.this, itemsOnClicks,data.get(position).CanReport,data.get(position).CanDelete,data.get(position).CanTurn);
-					notifypop.showAtLocation(findViewById(R.id.ll_class_message),
+					notifypop.showAtLocation((View) findViewById(R.id.ll_class_message),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});

@@ -212,13 +212,13 @@ public class NoticeTouX extends Activity {
 					// A dimming BlackPOP goes behind the contact menu; itemsOnClick dismisses both
 					// together.
 					bp= new BlackPOP(NoticeTouX.this);
-					bp.showAtLocation(findViewById(R.id.main),
+					bp.showAtLocation((View) findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					menuWindow = new SelectNumTelPOP(
 							NoticeTouX.this,
 							itemsOnClick);
 					menuWindow
-							.showAtLocation(findViewById(R.id.main),
+							.showAtLocation((View) findViewById(R.id.main),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					
 					

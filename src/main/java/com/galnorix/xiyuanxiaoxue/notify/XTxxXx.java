@@ -176,11 +176,11 @@ public class XTxxXx extends Activity {
 				// The dimming overlay is shown first so that the menu popup is drawn above it.
 				// Both are dismissed together in itemsOnClick.
 				bp = new BlackPOP(XTxxXx.this);
-				bp.showAtLocation(XTxxXx.this
+				bp.showAtLocation((View) XTxxXx.this
 						.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				menuWindow = new SelectNumTelPOP(XTxxXx.this,
 						itemsOnClick);
-				menuWindow.showAtLocation(XTxxXx.this
+				menuWindow.showAtLocation((View) XTxxXx.this
 						.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -1,0 +1,17 @@
+package com.galnorix.xiyuanxiaoxue.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.galnorix.xiyuanxiaoxue.R;
+import com.galnorix.xiyuanxiaoxue.base.AppManager;
+
+public class ZhmmThree extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_zhmm_three);
+		AppManager.getAppManager().addActivity(this);
+	}
+}

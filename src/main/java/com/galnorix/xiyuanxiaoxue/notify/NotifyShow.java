@@ -1,0 +1,17 @@
+package com.galnorix.xiyuanxiaoxue.notify;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.galnorix.xiyuanxiaoxue.R;
+import com.galnorix.xiyuanxiaoxue.base.AppManager;
+
+public class NotifyShow extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.notify_show);
+		AppManager.getAppManager().addActivity(this);
+	}
+}
