@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import com.galnorix.xiyuanxiaoxue.main.MainActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
 
@@ -27,6 +31,38 @@ public class LoginTest extends AppTest {
 		SharedPreferences user = context().getSharedPreferences("user", 0);
 		assertEquals(0, user.getInt("UserID", -1));
 		assertEquals(false, "0".equals(user.getString("Token", "0")));
+	}
+
+	@Test
+	public void withoutNetworkReadyShowsItsDialog() {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setBackgroundDataSetting(false);
+		Ready ready = start(Ready.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("无网络连接,请确定网络连接是否打开?", shadowOf(dialog).getMessage().toString());
+		assertNull(shadowOf(ready).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSignedInDeviceGoesStraightToMain() {
+		server.addUser("13900000002", "secret1", "Li");
+		signIn("13900000002");
+		Ready ready = start(Ready.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(MainActivity.class.getName(), awaitStarted(ready).getComponent().getClassName());
+		assertEquals("Li", context().getSharedPreferences("user", 0).getString("Nick", null));
+	}
+
+	@Test
+	public void emptyNumberOrPasswordIsRefusedByTheApp() {
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.login);
+		assertEquals("请输入手机号", toast());
+		type(login, R.id.et_mobile, "13900000002");
+		click(login, R.id.login);
+		assertEquals("请输入密码", toast());
+		assertEquals(true, login.findViewById(R.id.login).isClickable());
 	}
 
 	@Test
