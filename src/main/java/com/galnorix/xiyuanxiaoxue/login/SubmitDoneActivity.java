@@ -149,7 +149,7 @@ public class SubmitDoneActivity extends Activity implements OnClickListener {
 							end.setClickable(true);
 							end.setTextColor(getResources().getColor(R.color.White));
 							TipsToast.showTips(SubmitDoneActivity.this,
-									R.drawable.icon_popup_happy, Message);
+									R.drawable.icon_popup_sad, Message);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
