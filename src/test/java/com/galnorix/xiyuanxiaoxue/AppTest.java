@@ -6,7 +6,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,17 +24,25 @@ import android.widget.Toast;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galnorix.stub.StandInServer;
+import com.galnorix.xiyuanxiaoxue.helper.MessageGZIP;
 import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app in Robolectric against a fresh stand-in server. */
@@ -82,10 +99,18 @@ public abstract class AppTest {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+			CONTROLLERS.put(c.get(), c);
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+	/** The user comes back to this screen from another one. */
+	protected static void resume(Activity a) {
+		CONTROLLERS.get(a).pause().resume();
 	}
 
 	/** Waits for the activity to start another screen and returns that intent. */
@@ -102,6 +127,57 @@ public abstract class AppTest {
 
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A call to the stand-in as another client (another user's device or the web version). */
+	protected JSONObject call(String token, String pathAndQuery) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.api() + pathAndQuery + "&token=" + token)
+				.openConnection();
+		byte[] body = c.getInputStream().readAllBytes();
+		boolean gz = body.length > 1 && body[0] == (byte) 0x1f && body[1] == (byte) 0x8b;
+		return new JSONObject(gz ? MessageGZIP.uncompressToString(body) : new String(body, "UTF-8"));
+	}
+
+	/** Taps a list row as the user would: the row's own view is handed to the listener. */
+	protected static void clickRow(ListView lv, int position) {
+		View row = lv.getAdapter().getView(position, null, lv);
+		lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+	}
+
+	/** The phone's contacts (the host's part): name and number pairs. */
+	protected static void contacts(String... nameAndNumber) {
+		MatrixCursor cursor = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, "photo_id",
+				Phone.CONTACT_ID });
+		for (int i = 0; i < nameAndNumber.length; i += 2) {
+			cursor.addRow(new Object[] { nameAndNumber[i], nameAndNumber[i + 1], 0, i });
+		}
+		ContentProvider provider = new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				cursor.moveToPosition(-1);
+				return cursor;
+			}
+
+			public String getType(Uri u) {
+				return null;
+			}
+
+			public Uri insert(Uri u, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri u, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri u, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		};
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, provider);
 	}
 
 	protected static void click(Activity a, int id) {
