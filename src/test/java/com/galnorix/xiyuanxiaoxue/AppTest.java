@@ -131,11 +131,26 @@ public abstract class AppTest {
 
 	/** A call to the stand-in as another client (another user's device or the web version). */
 	protected JSONObject call(String token, String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.api() + pathAndQuery + "&token=" + token)
+		HttpURLConnection c = (HttpURLConnection) new URL(new java.net.URI(server.api() + pathAndQuery + "&token=" + token).toASCIIString())
 				.openConnection();
 		byte[] body = c.getInputStream().readAllBytes();
 		boolean gz = body.length > 1 && body[0] == (byte) 0x1f && body[1] == (byte) 0x8b;
 		return new JSONObject(gz ? MessageGZIP.uncompressToString(body) : new String(body, "UTF-8"));
+	}
+
+	/** A class made by its owner's device, which invites the members; each accepts on their own. */
+	protected int classWith(String owner, String name, String... members) throws Exception {
+		int classId = call(server.tokenFor(owner), "Personal/ClassCreate.ashx?name=" + name + "&cardname=" + owner)
+				.getJSONObject("ClassDetail").getInt("ClassID");
+		int ownerId = server.classes.get(classId).ownerId;
+		for (String m : members) {
+			String list = android.util.Base64.encodeToString(MessageGZIP.compressToByte(m + ","), 0);
+			call(server.tokenFor(owner), "Personal/ClassUserInviteV3.ashx?classID=" + classId + "&mobiles="
+					+ java.net.URLEncoder.encode(list, "UTF-8"));
+			call(server.tokenFor(m), "Notify/ClassInviteRespond.ashx?classid=" + classId + "&relateuserid=" + ownerId
+					+ "&type=1&respondvalue=1");
+		}
+		return classId;
 	}
 
 	/** Taps a list row as the user would: the row's own view is handed to the listener. */

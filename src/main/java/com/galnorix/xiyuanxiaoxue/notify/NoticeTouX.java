@@ -260,7 +260,9 @@ public class NoticeTouX extends Activity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			
+				if (reverting) {
+					return;
+				}
 				if(isChecked)
 				{
 					pd = ProgressDialog.show(NoticeTouX.this, "提示", "加载中，请稍后……");
@@ -376,13 +378,15 @@ public class NoticeTouX extends Activity {
 				TipsToast.showTips(NoticeTouX.this, R.drawable.icon_popup_sad, getString(R.string.web_error));
 				pd.dismiss();
 				// The request failed, so the box is flipped back to the state it had before the
-				// user touched it.
+				// user touched it, without sending another request.
+				reverting = true;
 				if(classbox.isChecked())
 				{
 					classbox.setChecked(false);
 				}else{
 					classbox.setChecked(true);
 				}
+				reverting = false;
 			}
 			
 			@Override
@@ -408,12 +412,14 @@ public class NoticeTouX extends Activity {
 				pd.dismiss();
 				// The server rejected the change (Result other than 0), so the box is flipped back
 				// as on network failure.
+				reverting = true;
 				if(classbox.isChecked())
 				{
 					classbox.setChecked(false);
 				}else{
 					classbox.setChecked(true);
 				}
+				reverting = false;
 			}
 			
 		
@@ -484,6 +490,8 @@ public class NoticeTouX extends Activity {
 	}
 	SelectNumTelPOP menuWindow;
 	BlackPOP bp;
+	/** Set while the box is put back after a failed switch, so that sends nothing. */
+	boolean reverting;
 	// 为弹出窗口实现监听类
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
