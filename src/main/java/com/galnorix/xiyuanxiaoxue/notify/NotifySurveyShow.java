@@ -561,7 +561,7 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 							} else {
 								msg = object.getString("Message");
 								TipsToast.showTips(NotifySurveyShow.this,
-										R.drawable.icon_popup_happy, msg);
+										R.drawable.icon_popup_sad, msg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
