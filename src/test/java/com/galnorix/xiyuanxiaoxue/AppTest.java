@@ -86,8 +86,12 @@ public abstract class AppTest {
 
 	/** Signs a device in as this user, as Ready and LoginActivity leave the "user" prefs. */
 	protected void signIn(String mobile) {
+		String nick = null;
+		for (StandInServer.User u : server.users.values()) {
+			nick = u.mobile.equals(mobile) ? u.nick : nick;
+		}
 		context().getSharedPreferences("user", 0).edit().putString("Token", server.tokenFor(mobile))
-				.putInt("UserID", 1).putString("Mobile", mobile).commit();
+				.putInt("UserID", 1).putString("Mobile", mobile).putString("Nick", nick).commit();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
@@ -159,20 +163,23 @@ public abstract class AppTest {
 		lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
 	}
 
-	/** The phone's contacts (the host's part): name and number pairs. */
+	/** The phone's contacts (the host's part): name and number pairs, in the columns asked for. */
 	protected static void contacts(String... nameAndNumber) {
-		MatrixCursor cursor = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, "photo_id",
-				Phone.CONTACT_ID });
-		for (int i = 0; i < nameAndNumber.length; i += 2) {
-			cursor.addRow(new Object[] { nameAndNumber[i], nameAndNumber[i + 1], 0, i });
-		}
 		ContentProvider provider = new ContentProvider() {
 			public boolean onCreate() {
 				return true;
 			}
 
 			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				cursor.moveToPosition(-1);
+				MatrixCursor cursor = new MatrixCursor(p);
+				for (int i = 0; i < nameAndNumber.length; i += 2) {
+					Object[] row = new Object[p.length];
+					for (int c = 0; c < p.length; c++) {
+						row[c] = p[c].equals(Phone.DISPLAY_NAME) ? nameAndNumber[i]
+								: p[c].equals(Phone.NUMBER) ? nameAndNumber[i + 1] : (Object) i;
+					}
+					cursor.addRow(row);
+				}
 				return cursor;
 			}
 

@@ -385,10 +385,9 @@ public class XTxxClassInfoList extends Activity{
 			}
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				// holder is an activity field, so it is overwritten on every getView call. Click
-				// and network callbacks below read whichever row was bound last, not the row that
-				// was tapped.
-				holder = null;
+				// The row's own holder, so the click and network callbacks below change the tapped
+				// row's button.
+				final ViewHolder holder;
 				if(convertView == null){
 					holder = new ViewHolder();
 					convertView = mInflater.inflate(R.layout.zhuyexx_item, null);
