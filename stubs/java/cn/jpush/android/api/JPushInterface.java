@@ -15,7 +15,8 @@ public class JPushInterface {
 
 	static boolean debug;
 	static boolean initialised;
-	static String alias;
+	/** The alias the app registered last (what the push service would address). */
+	public static String alias;
 
 	public static void setDebugMode(boolean debugMode) {
 		debug = debugMode;
