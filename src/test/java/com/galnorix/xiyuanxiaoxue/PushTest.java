@@ -89,9 +89,10 @@ public class PushTest extends AppTest {
 	public void theAppStartsThroughContextUtilAndRegistersItsAlias() {
 		assertTrue(context() instanceof ContextUtil);
 		assertTrue(ImageLoader.getInstance().isInited());
+		JPushInterface.alias = null;
 		start(Ready.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		await(() -> JPushInterface.alias != null && !JPushInterface.alias.equals("client0"));
+		await(() -> JPushInterface.alias != null);
 		assertEquals("client" + context().getSharedPreferences("user", 0).getInt("ClientID", -1), JPushInterface.alias);
 	}
 }
