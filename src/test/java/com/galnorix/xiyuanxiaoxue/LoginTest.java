@@ -63,6 +63,7 @@ public class LoginTest extends AppTest {
 		click(login, R.id.login);
 		assertEquals("请输入密码", toast());
 		assertEquals(true, login.findViewById(R.id.login).isClickable());
+		assertEquals(false, server.calls.contains("Client/loginV3.ashx"));
 	}
 
 	@Test
