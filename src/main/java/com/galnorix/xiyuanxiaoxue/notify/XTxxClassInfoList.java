@@ -48,7 +48,6 @@ import org.json.JSONObject;
 
 public class XTxxClassInfoList extends Activity{
 	MyAdapter adapter;
-	ViewHolder holder;
 	Button back,add;
 	Animation animation;
 	XListView lv;
