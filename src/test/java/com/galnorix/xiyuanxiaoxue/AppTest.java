@@ -148,13 +148,18 @@ public abstract class AppTest {
 				.getJSONObject("ClassDetail").getInt("ClassID");
 		int ownerId = server.classes.get(classId).ownerId;
 		for (String m : members) {
-			String list = android.util.Base64.encodeToString(MessageGZIP.compressToByte(m + ","), 0);
-			call(server.tokenFor(owner), "Personal/ClassUserInviteV3.ashx?classID=" + classId + "&mobiles="
-					+ java.net.URLEncoder.encode(list, "UTF-8"));
+			invite(owner, classId, m);
 			call(server.tokenFor(m), "Notify/ClassInviteRespond.ashx?classid=" + classId + "&relateuserid=" + ownerId
 					+ "&type=1&respondvalue=1");
 		}
 		return classId;
+	}
+
+	/** The owner's device invites one number, encoded as the app encodes "mobiles". */
+	protected void invite(String owner, int classId, String mobile) throws Exception {
+		String list = android.util.Base64.encodeToString(MessageGZIP.compressToByte(mobile + ","), 0);
+		call(server.tokenFor(owner), "Personal/ClassUserInviteV3.ashx?classID=" + classId + "&mobiles="
+				+ java.net.URLEncoder.encode(list, "UTF-8"));
 	}
 
 	/** Taps a list row as the user would: the row's own view is handed to the listener. */

@@ -38,10 +38,7 @@ public class InvitationTest extends AppTest {
 	}
 
 	private void invite(String mobile) throws Exception {
-		String list = android.util.Base64.encodeToString(com.galnorix.xiyuanxiaoxue.helper.MessageGZIP
-				.compressToByte(mobile + ","), 0);
-		call(server.tokenFor("13800000001"), "Personal/ClassUserInviteV3.ashx?classID=" + classId + "&mobiles="
-				+ java.net.URLEncoder.encode(list, "UTF-8"));
+		invite("13800000001", classId, mobile);
 	}
 
 	private static XListView messages(XTxxClassInfoList screen, int count) {
