@@ -17,6 +17,8 @@ import com.galnorix.xiyuanxiaoxue.discover.DiscoverActivity;
 import com.galnorix.xiyuanxiaoxue.discover.SchoolActivity;
 import com.galnorix.xiyuanxiaoxue.login.LoginActivity;
 import com.galnorix.xiyuanxiaoxue.login.Ready;
+import com.galnorix.xiyuanxiaoxue.main.MainActivity;
+import com.galnorix.xiyuanxiaoxue.me.MeActivity;
 import com.galnorix.xiyuanxiaoxue.setup.SetupActivity;
 
 import java.time.Duration;
@@ -76,12 +78,26 @@ public class DiscoverSetupTest extends AppTest {
 		await(() -> book.findViewById(R.id.re_gone).getVisibility() == View.VISIBLE);
 	}
 
-	@Test
-	public void setupShowsTheVersionAndLogsOut() {
+	/** 退出登录 on the setup tab; the app goes on through its start to the login screen. */
+	private static LoginActivity logOut() {
 		SetupActivity setup = start(SetupActivity.class);
 		assertEquals("1.0", ((TextView) setup.findViewById(R.id.count)).getText().toString());
 		setup.findViewById(R.id.quit).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+		Ready ready = start(shadowOf(setup).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return start(awaitStarted(ready));
+	}
+
+	@Test
+	public void logOutEndsTheSessionAndLeavesNothingOfTheUser() {
+		context().getSharedPreferences("user", 0).edit().putInt("MeNamen", 1).putString("MeSetName", "李老师").commit();
+		LoginActivity login = logOut();
+		type(login, R.id.et_mobile, "13800000001");
+		type(login, R.id.et_pw, "secret1");
+		click(login, R.id.login);
+		assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+		assertEquals("Zhang", ((TextView) start(MeActivity.class).findViewById(R.id.nickName)).getText().toString());
+		logOut();
 		Ready ready = start(Ready.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(LoginActivity.class.getName(), awaitStarted(ready).getComponent().getClassName());

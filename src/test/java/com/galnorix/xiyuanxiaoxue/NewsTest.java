@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.galnorix.xiyuanxiaoxue.xlistview.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NewsTest extends AppTest {
@@ -59,7 +63,17 @@ public class NewsTest extends AppTest {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
+	/** The stand-in serves a plain green logo; the placeholder class_none is light blue. */
+	private static boolean showsGreen(ImageView image) {
+		if (!(image.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		int p = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+		return Color.green(p) > Color.blue(p) && Color.green(p) > Color.red(p);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void classRowsShowCaptionsBadgesAndIcons() throws Exception {
 		int a = classWith("13800000001", "一班", "13900000002");
 		classWith("13800000001", "二班", "13900000002");
@@ -72,6 +86,8 @@ public class NewsTest extends AppTest {
 		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.qpnum).getVisibility());
 		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.image_rz).getVisibility());
 		assertEquals("系统消息", text(row(lv, 3), R.id.biaoti));
+		ImageView logo = (ImageView) row(lv, 0).findViewById(R.id.peopleicon);
+		await(() -> showsGreen(logo));
 	}
 
 	@Test

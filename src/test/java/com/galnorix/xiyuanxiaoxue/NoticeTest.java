@@ -117,10 +117,17 @@ public class NoticeTest extends AppTest {
 		Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		File video = File.createTempFile("clip", ".mp4");
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(video + ".gone"))));
+		click(form, R.id.save_message);
+		long settle = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > settle);
+		assertEquals("视频无法读取", toast());
+		assertEquals(false, form.isFinishing());
 		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 		click(form, R.id.save_message);
 		await(form::isFinishing);
+		assertEquals(1, listAs("13900000002", classId).length());
 		org.json.JSONObject item = listAs("13900000002", classId).getJSONObject(0);
 		assertEquals(4, item.getInt("Type"));
 		String page = read(item.getString("PageUrl") + "&token=" + server.tokenFor("13900000002"));

@@ -65,7 +65,8 @@ public class SurveyScanTest extends AppTest {
 	@Test
 	public void aSurveyIsAnsweredOnceThroughItsQuestions() throws Exception {
 		JSONArray questions = new JSONArray().put(question("1", "周末去哪", "公园", "博物馆"))
-				.put(question("2", "带什么", "水", "帽子", "伞")).put(question("3", "建议"));
+				.put(question("1", "几点出发", "八点", "九点")).put(question("2", "带什么", "水", "帽子", "伞"))
+				.put(question("3", "建议"));
 		int id = server.postSurvey("13800000001", classId, "春游调查", questions);
 		NewClassInfoList list = start(NewClassInfoList.class);
 		XListView lv = (XListView) list.findViewById(R.id.lv_news);
@@ -76,6 +77,12 @@ public class SurveyScanTest extends AppTest {
 		await(() -> "周末去哪".equals(((TextView) survey.findViewById(R.id.txt_biaoti)).getText().toString()));
 		click(survey, R.id.bt_xia);
 		assertEquals("请选择问题答案", toast());
+		tapOption(options, 1);
+		click(survey, R.id.bt_xia);
+		tapOption(options, 0);
+		click(survey, R.id.bt_xia);
+		click(survey, R.id.bt_shang);
+		assertEquals("几点出发", ((TextView) survey.findViewById(R.id.txt_biaoti)).getText().toString());
 		tapOption(options, 1);
 		click(survey, R.id.bt_xia);
 		assertEquals("带什么", ((TextView) survey.findViewById(R.id.txt_biaoti)).getText().toString());
@@ -93,10 +100,12 @@ public class SurveyScanTest extends AppTest {
 		JSONArray q = server.notices.get(id).questions;
 		assertEquals(q.getJSONObject(0).getJSONArray("Items").getJSONObject(1).getString("ItemID"),
 				answer.getString(q.getJSONObject(0).getString("QuestionID")));
-		assertEquals(q.getJSONObject(1).getJSONArray("Items").getJSONObject(0).getInt("ItemID") + ","
-				+ q.getJSONObject(1).getJSONArray("Items").getJSONObject(2).getInt("ItemID"),
+		assertEquals(q.getJSONObject(1).getJSONArray("Items").getJSONObject(1).getString("ItemID"),
 				answer.getString(q.getJSONObject(1).getString("QuestionID")));
-		assertEquals("早点出发", answer.getString(q.getJSONObject(2).getString("QuestionID")));
+		assertEquals(q.getJSONObject(2).getJSONArray("Items").getJSONObject(0).getInt("ItemID") + ","
+				+ q.getJSONObject(2).getJSONArray("Items").getJSONObject(2).getInt("ItemID"),
+				answer.getString(q.getJSONObject(2).getString("QuestionID")));
+		assertEquals("早点出发", answer.getString(q.getJSONObject(3).getString("QuestionID")));
 
 		NewClassInfoList again = start(NewClassInfoList.class);
 		XListView rows = (XListView) again.findViewById(R.id.lv_news);

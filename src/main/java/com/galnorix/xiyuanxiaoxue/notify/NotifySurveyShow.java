@@ -100,8 +100,8 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Answers are appended in nextQues on every tap of the next/submit button, and inquireAnswer
-	 * sends them all in order.
+	 * One answer per question, at the question's position: nextQues stores it on every tap of the
+	 * next/submit button, and inquireAnswer sends them all in order.
 	 */
 	List<QuestionRes> quesList = new ArrayList<QuestionRes>();
 
@@ -403,8 +403,8 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 	 */
 	int danxuan =-1;
 	/**
-	 * Records the current answer, then either moves on or submits. The QuestionRes is added before
-	 * validation, so each tap, even one rejected for an empty answer, appends another entry.
+	 * Records the current answer, then either moves on or submits. The QuestionRes is stored before
+	 * validation; a later tap on the same question (after a refused tap or 上一题) replaces it.
 	 */
 	private void nextQues() {
 		Log.d("xx", "4");
@@ -415,7 +415,11 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 		questionRes.setSinglenum(singleList);
 		questionRes.setType(type);
 		questionRes.setQuestionID(questionID);
-		quesList.add(questionRes);
+		if (quesList.size() >= dangqian) {
+			quesList.set(dangqian - 1, questionRes);
+		} else {
+			quesList.add(questionRes);
+		}
 		// dangqian < num means this is not the last question; on the last one a valid answer
 		// submits instead of advancing.
 		if (dangqian < num) // 不是最后一页

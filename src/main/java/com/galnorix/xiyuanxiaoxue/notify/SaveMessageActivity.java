@@ -78,8 +78,9 @@ public class SaveMessageActivity extends Activity {
 		return true;
 	}
 
-	/** 视频通知在这里加上视频 */
-	protected void addTo(RequestParams params) {
+	/** 视频通知在这里加上视频；加不上时返回 false，不发送 */
+	protected boolean addTo(RequestParams params) {
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -93,7 +94,6 @@ public class SaveMessageActivity extends Activity {
 	}
 
 	private void post() {
-		send.setClickable(false);
 		SharedPreferences spuser = getSharedPreferences("user", MODE_PRIVATE);
 		StringBuilder ids = new StringBuilder();
 		for (Receiver r : receivers) {
@@ -104,7 +104,10 @@ public class SaveMessageActivity extends Activity {
 		params.put("classID", getSharedPreferences("newclass", MODE_PRIVATE).getString("ClassID", "0"));
 		params.put("text", text.getText().toString());
 		params.put("receivers", ids.toString());
-		addTo(params);
+		if (!addTo(params)) {
+			return;
+		}
+		send.setClickable(false);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(Integer.valueOf(getString(R.string.short_time)));
 		client.post(ServiceHelper.URL("Notify/ClassNotifyPost.ashx"), params, new AsyncHttpResponseHandler() {

@@ -55,11 +55,13 @@ public class SaveMessageVideoActivity extends SaveMessageActivity {
 	}
 
 	@Override
-	protected void addTo(RequestParams params) {
+	protected boolean addTo(RequestParams params) {
 		try {
 			params.put("video", getContentResolver().openInputStream(video), video.getLastPathSegment(), "video/mp4");
+			return true;
 		} catch (FileNotFoundException e) {
 			TipsToast.showTips(this, R.drawable.icon_popup_sad, "视频无法读取");
+			return false;
 		}
 	}
 }
