@@ -55,6 +55,17 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void aDeviceWhoseTokenExpiredGoesToTheLoginWithAFreshOne() {
+		server.addUser("13900000002", "secret1", "Li");
+		signIn("13900000002");
+		server.tokens.clear();
+		Ready ready = start(Ready.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(LoginActivity.class.getName(), awaitStarted(ready).getComponent().getClassName());
+		assertEquals(true, server.tokens.containsKey(context().getSharedPreferences("user", 0).getString("Token", "0")));
+	}
+
+	@Test
 	public void emptyNumberOrPasswordIsRefusedByTheApp() {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.login);
@@ -68,7 +79,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void loginWithTheRightPasswordOpensMain() {
-		server.addUser("13900000002", "secret1", "Li");
+		server.addUser("13900000002", "se cret&1#", "Li");
 		Ready ready = start(Ready.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		LoginActivity login = start(awaitStarted(ready));
@@ -76,10 +87,11 @@ public class LoginTest extends AppTest {
 		type(login, R.id.et_pw, "wrong");
 		click(login, R.id.login);
 		await(() -> "手机号或密码错误".equals(toast()));
-		type(login, R.id.et_pw, "secret1");
+		type(login, R.id.et_pw, "se cret&1#");
 		click(login, R.id.login);
 		Intent next = awaitStarted(login);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Li", context().getSharedPreferences("user", 0).getString("Nick", null));
+		assertNull(context().getSharedPreferences("user", 0).getString("pass", null));
 	}
 }

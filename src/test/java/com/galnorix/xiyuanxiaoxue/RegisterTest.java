@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.galnorix.stub.StandInServer;
 import com.galnorix.xiyuanxiaoxue.login.AgreementActivity;
 import com.galnorix.xiyuanxiaoxue.login.LoginActivity;
 import com.galnorix.xiyuanxiaoxue.login.SubmitDoneActivity;
@@ -46,12 +47,14 @@ public class RegisterTest extends AppTest {
 		type(verify, R.id.et_verify, server.smsCode("13900000003"));
 		click(verify, R.id.next);
 		SubmitDoneActivity done = start(awaitStarted(verify));
-		type(done, R.id.et_pass, "secret1");
-		type(done, R.id.ed_name, "Wang");
+		type(done, R.id.et_pass, "se cret&1#");
+		type(done, R.id.ed_name, "Wang & Li");
 		click(done, R.id.end_Button);
 		assertEquals(MainActivity.class.getName(), next(done));
-		assertEquals("Wang", context().getSharedPreferences("user", 0).getString("Nick", null));
-		assertEquals("Wang", server.users.get(context().getSharedPreferences("user", 0).getInt("UserID", 0)).nick);
+		assertEquals("Wang & Li", context().getSharedPreferences("user", 0).getString("Nick", null));
+		StandInServer.User user = server.users.get(context().getSharedPreferences("user", 0).getInt("UserID", 0));
+		assertEquals("Wang & Li", user.nick);
+		assertEquals("se cret&1#", user.password);
 	}
 
 	@Test

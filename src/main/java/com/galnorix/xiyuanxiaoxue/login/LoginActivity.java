@@ -2,6 +2,7 @@ package com.galnorix.xiyuanxiaoxue.login;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -117,8 +118,8 @@ public class LoginActivity extends BaseActivity {
 		login.setTextColor(getResources().getColor(R.color.OffWhite));
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "Client/loginV3.ashx?token=" + token + "&mobile=" + name
-				+ "&password=" + pass;
+		String url = "Client/loginV3.ashx?token=" + token + "&mobile=" + Uri.encode(name)
+				+ "&password=" + Uri.encode(pass);
 		int webtime = Integer.valueOf(getString(R.string.short_time));
     	client.setTimeout(webtime);
 		client.get(ServiceHelper.URL(url),
@@ -142,7 +143,7 @@ public class LoginActivity extends BaseActivity {
 										json.getString("Message"));
 
 							} else {
-								spuser.edit().putString("pass", pass).commit();
+								spuser.edit().remove("pass").commit();
 								JSONObject profile = new JSONObject(
 										json.getString("Profile"));
 								int UserID = profile.getInt("UserID");
@@ -188,7 +189,8 @@ public class LoginActivity extends BaseActivity {
 							login.setBackgroundResource(R.drawable.green_button_bg);
 							login.setTextColor(getResources().getColor(
 									R.color.White));
-
+							TipsToast.showTips(LoginActivity.this,
+									R.drawable.icon_popup_sad, "数据异常");
 							e.printStackTrace();
 						}
 					}

@@ -68,7 +68,7 @@ public class Ready extends Activity {
 	public boolean isNetworkConnected() {
 		ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
-		return (info != null && mConnectivity.getBackgroundDataSetting());
+		return (info != null && info.isConnected() && mConnectivity.getBackgroundDataSetting());
 	}
 
 	@Override
@@ -102,6 +102,7 @@ public class Ready extends Activity {
 
 	public void Start() {
 		if (!isNetworkConnected()) {
+			pd.dismiss();
 			if ("0".equals(getSharedPreferences("user", Context.MODE_APPEND)
 					.getString("Token", "0"))) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(Ready.this);
@@ -188,8 +189,9 @@ public class Ready extends Activity {
 						JSONObject json = new JSONObject(content);
 						String Token = json.getString("Token");
 						int Result = json.getInt("Result");
-						// Token失效或异常
+						// Token失效或异常: 存新Token, 回到登录
 						if (Result != 0) {
+							spuser.edit().putString("Token", Token).putInt("UserID", 0).commit();
 							TipsToast.showTips(Ready.this,
 									R.drawable.icon_popup_sad,
 									json.getString("Message"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -89,7 +90,7 @@ public class SubmitDoneActivity extends Activity implements OnClickListener {
 			String Token = spuser
 					.getString("Token", "0");
 			String url = "Client/RegisterDoneV3.ashx?token=" + Token + "&mobile="
-					+ Mobile + "&password=" + pass + "&nick=" + nick;
+					+ Mobile + "&password=" + Uri.encode(pass) + "&nick=" + Uri.encode(nick);
 			AsyncHttpClient client = new AsyncHttpClient();
 			// 获取等待时间
 			int webtime = Integer.valueOf(getString(R.string.short_time));
@@ -152,6 +153,10 @@ public class SubmitDoneActivity extends Activity implements OnClickListener {
 									R.drawable.icon_popup_sad, Message);
 						}
 					} catch (Exception e) {
+						end.setClickable(true);
+						end.setTextColor(getResources().getColor(R.color.White));
+						TipsToast.showTips(SubmitDoneActivity.this,
+								R.drawable.icon_popup_sad, "数据异常");
 						e.printStackTrace();
 					}
 				}

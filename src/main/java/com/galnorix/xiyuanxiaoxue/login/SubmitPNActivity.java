@@ -122,7 +122,7 @@ public class SubmitPNActivity extends Activity {
 													SubmitPNActivity.this,
 													R.drawable.icon_popup_sad,
 													R.string.e);
-											next.setClickable(true);
+											next.setClickable(cb.isChecked());
 											next.setTextColor(getResources()
 													.getColor(R.color.White));
 										}
@@ -147,7 +147,7 @@ public class SubmitPNActivity extends Activity {
 																	"Mobile",
 																	mobile)
 															.commit();
-													next.setClickable(true);
+													next.setClickable(cb.isChecked());
 													next.setTextColor(getResources()
 															.getColor(
 																	R.color.White));
@@ -155,7 +155,7 @@ public class SubmitPNActivity extends Activity {
 															SubmitPNActivity.this,
 															SubmitVerifyActivity.class));
 												} else {
-													next.setClickable(true);
+													next.setClickable(cb.isChecked());
 													next.setTextColor(getResources()
 															.getColor(
 																	R.color.White));
@@ -166,7 +166,7 @@ public class SubmitPNActivity extends Activity {
 																	Message);
 												}
 											} catch (JSONException e) {
-												next.setClickable(true);
+												next.setClickable(cb.isChecked());
 												next.setTextColor(getResources()
 														.getColor(
 																R.color.White));

@@ -143,8 +143,11 @@ public class ZhmmTwo extends Activity {
 									}
 
 								} catch (JSONException e) {
-									// On malformed JSON the button stays grey and unclickable,
-									// because only the Result branches re-enable it.
+									next.setTextColor(getResources().getColor(
+											R.color.White));
+									next.setClickable(true);
+									TipsToast.showTips(ZhmmTwo.this,
+											R.drawable.icon_popup_sad, "数据异常");
 									e.printStackTrace();
 								}
 

@@ -2,9 +2,9 @@ package com.galnorix.xiyuanxiaoxue.service;
 
 public class ServiceHelper {
 
-	public static String URls = "http://notify-portal.example/api/";
+	public static String URls = "https://notify-portal.example/api/";
 	
-	public static String URlsh = "http://notify-portal.example/Hybrid/";
+	public static String URlsh = "https://notify-portal.example/Hybrid/";
 	public static String URL(String url) {
 		String URl;
 		URl = URls + url;
