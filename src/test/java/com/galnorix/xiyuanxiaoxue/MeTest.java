@@ -91,26 +91,26 @@ public class MeTest extends AppTest {
 		NewClass form = start(shadowOf(me).getNextStartedActivity());
 		click(form, R.id.yes);
 		assertNull(shadowOf(form).getNextStartedActivity());
-		createClass("三年级二班");
+		createClass("三年级 二班&#1");
 		ListView lv = classes(1);
 		TextView name = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.classname);
-		assertEquals("三年级二班", name.getText().toString());
+		assertEquals("三年级 二班&#1", name.getText().toString());
 	}
 
 	@Test
 	public void renameAndNoticeComeBackFromTheServer() throws Exception {
 		int classId = createClass("三年级二班");
 		ClassName rename = start(manage(0, 0));
-		type(rename, R.id.ed_cna, "三年级三班");
+		type(rename, R.id.ed_cna, "三年级 三班&A");
 		click(rename, R.id.save);
 		await(rename::isFinishing);
 		GongGao notice = start(manage(0, 1));
-		type(notice, R.id.et_gg, "明天春游");
+		type(notice, R.id.et_gg, "明天 春游&野餐");
 		click(notice, R.id.gg_save);
 		await(notice::isFinishing);
 		String token = context().getSharedPreferences("user", 0).getString("Token", "");
-		assertEquals("三年级三班", call(token, "Notify/ClassDetailV3.ashx?ClassID=" + classId).getString("Name"));
-		assertEquals("明天春游", call(token, "Notify/ClassDetailV3.ashx?ClassID=" + classId).getString("Review"));
+		assertEquals("三年级三班&A", call(token, "Notify/ClassDetailV3.ashx?ClassID=" + classId).getString("Name"));
+		assertEquals("明天春游&野餐", call(token, "Notify/ClassDetailV3.ashx?ClassID=" + classId).getString("Review"));
 	}
 
 	@Test
@@ -152,12 +152,14 @@ public class MeTest extends AppTest {
 		await(() -> "1".equals(server.classes.get(classId).members.get(ids[0]).popem));
 		memberMenu(people, members, 2, R.id.setshenfen);
 		PeopleName card = start(shadowOf(people).getNextStartedActivity());
-		type(card, R.id.ed_cna, "王五妈妈");
+		type(card, R.id.ed_cna, "王五妈妈 & 爸爸");
 		click(card, R.id.save);
 		await(card::isFinishing);
-		assertEquals("王五妈妈", server.classes.get(classId).members.get(ids[1]).card);
+		assertEquals("王五妈妈 & 爸爸", server.classes.get(classId).members.get(ids[1]).card);
+		android.widget.ListAdapter shown = members.getAdapter();
 		resume(people);
-		await(() -> members.getAdapter().getCount() == 3);
+		assertEquals(3, shown.getCount());
+		await(() -> members.getAdapter() != shown);
 		memberMenu(people, members, 2, R.id.Del);
 		await(() -> members.getAdapter().getCount() == 2);
 		assertEquals(false, server.classes.get(classId).members.containsKey(ids[1]));

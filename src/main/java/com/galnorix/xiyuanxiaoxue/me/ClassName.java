@@ -3,6 +3,7 @@ package com.galnorix.xiyuanxiaoxue.me;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -75,16 +76,13 @@ public class ClassName extends Activity {
 					save.setTextColor(getResources().getColor(R.color.White));
 				// 名称最多只能输入18个字符
 				} else if(name.length() <= 18){
-					// The local name is written before the server answers, so it stays changed
-					// even if the request fails.
-					spclass.edit().putString("Name", name).commit();
 					spuser = getSharedPreferences("user", Context.MODE_PRIVATE);
 					String url = "Personal/ClassModifyName.ashx?token="
 							+ spuser.getString("Token", null)
 							+ "&classID="
 							+ spclass.getInt("ClassID", 0)
 							+ "&name="
-							+ cna.getText().toString();
+							+ Uri.encode(name);
 					AsyncHttpClient client = new AsyncHttpClient();
 					// The timeout comes from a string resource, so that resource must hold an
 					// integer.
@@ -113,6 +111,8 @@ public class ClassName extends Activity {
 												content);
 										int Result = json.getInt("Result");
 										if (Result == 0) {
+											// The local name is written once the server took it.
+											spclass.edit().putString("Name", name).commit();
 											// Clearing "myclasslistup" marks the class list as
 											// changed so it is loaded again.
 											spuser.edit()

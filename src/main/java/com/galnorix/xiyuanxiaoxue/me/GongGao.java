@@ -3,6 +3,7 @@ package com.galnorix.xiyuanxiaoxue.me;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -99,10 +100,8 @@ public class GongGao extends Activity {
 					save.setClickable(true);
 					save.setTextColor(getResources().getColor(R.color.White));
 				} else {
-					// The notice is placed in the query unencoded, so characters such as & or #
-					// change the request.
 					String url = "Personal/ClassModifyReview.ashx?token="
-							+ token + "&classID=" + classid + "&review=" + gong;
+							+ token + "&classID=" + classid + "&review=" + Uri.encode(gong);
 					AsyncHttpClient client = new AsyncHttpClient();
 					int webtime = Integer.valueOf(getString(R.string.short_time));
 					client.setTimeout(webtime);
@@ -133,12 +132,9 @@ public class GongGao extends Activity {
 											spuser.edit()
 													.putInt("myclasslistup", 0)
 													.commit();
-											// Saves the unstripped field text locally, while the
-											// server received the stripped text.
+											// Saves the stripped text the server received.
 											spclass.edit()
-													.putString("Review",
-															gg.getText()
-																	.toString())
+													.putString("Review", gong)
 													.commit();
 											save.setClickable(true);
 											save.setTextColor(getResources()

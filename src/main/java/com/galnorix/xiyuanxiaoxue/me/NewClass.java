@@ -3,6 +3,7 @@ package com.galnorix.xiyuanxiaoxue.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -92,8 +93,8 @@ public class NewClass extends Activity {
 					String Token = spuser.getString("Token", "0");
 
 					String url = "Personal/ClassCreate.ashx?token=" + Token
-							+ "&name=" + edname.getText().toString()
-							+ "&cardname=" + edxx.getText().toString();
+							+ "&name=" + Uri.encode(edname.getText().toString())
+							+ "&cardname=" + Uri.encode(edxx.getText().toString());
 					AsyncHttpClient client = new AsyncHttpClient();
 					// The short_time resource must hold a plain integer, or parsing throws here.
 					// The parsed value is passed straight to setTimeout.

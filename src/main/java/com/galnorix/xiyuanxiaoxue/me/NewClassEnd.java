@@ -31,9 +31,10 @@ public class NewClassEnd extends Activity {
 		// myclasslistup is reset to 0 every time this screen is created.
 		spuser.edit().putInt("myclasslistup", 0).commit();
 		int classcount = spuser.getInt("ClassCount", 0);
-		// This runs in onCreate, so the stored class count goes up by one each time this activity
-		// is created.
-		spuser.edit().putInt("ClassCount", classcount + 1).commit();//班级数加1
+		// Counted once: not again when the screen is recreated (rotation, restore).
+		if (savedInstanceState == null) {
+			spuser.edit().putInt("ClassCount", classcount + 1).commit();//班级数加1
+		}
 		// 添加成员
 		addcy.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -2,6 +2,7 @@ package com.galnorix.xiyuanxiaoxue.me;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class PeopleName extends Activity {
 					        + "&userID="
 					        + sppeople.getString("UserID", null)
 					        + "&cardName="
-							+ cna.getText();
+							+ Uri.encode(cna.getText().toString());
 					AsyncHttpClient client = new AsyncHttpClient();
 					// The short_time resource must parse as an integer. It sets the request
 					// timeout.

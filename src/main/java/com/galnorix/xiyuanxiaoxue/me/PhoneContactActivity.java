@@ -306,6 +306,7 @@ public class PhoneContactActivity extends Activity {
 							}
 						} else {
 							first = last;
+							contact.catalog = first + "";
 						}
 					}
 				}

@@ -345,9 +345,9 @@ public class SetPeople extends Activity {
 	}
 
 	private List<Map<String, Object>> getData() {
-		// data is replaced with an empty list before the request starts. The returned list is
-		// filled later, on the async callback, so it is empty when this method returns.
-		data = new ArrayList<Map<String, Object>>();
+		// The rows are filled on the async callback and replace data only once all are read, so the
+		// shown list keeps its rows meanwhile; the returned list is empty when this method returns.
+		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		// 得到token
 		SharedPreferences spuser = getSharedPreferences("user", 0);
 		String token = spuser.getString("Token", null);
@@ -399,9 +399,9 @@ public class SetPeople extends Activity {
 								.getString("Popem"));
 						map.put("CreateTime",
 								json.getJSONObject(i).getString("CreateTime"));
-						data.add(map);
+						rows.add(map);
 					}
-					
+					data = rows;
 					handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(0);
@@ -411,7 +411,7 @@ public class SetPeople extends Activity {
 			}
 		});
 
-		return data;
+		return rows;
 	}
 
 	public void deleteItem(View view, final int position) {
