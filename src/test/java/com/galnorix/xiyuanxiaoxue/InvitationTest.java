@@ -18,6 +18,7 @@ import com.galnorix.xiyuanxiaoxue.notify.NewPeopleNameUp;
 import com.galnorix.xiyuanxiaoxue.notify.ShenQinYes;
 import com.galnorix.xiyuanxiaoxue.notify.XTxxClassInfoList;
 import com.galnorix.xiyuanxiaoxue.notify.XTxxXx;
+import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
 import com.galnorix.xiyuanxiaoxue.xlistview.XListView;
 
 import org.junit.Before;
@@ -79,6 +80,23 @@ public class InvitationTest extends AppTest {
 		first.findViewById(R.id.yes).performClick();
 		assertFalse(first.findViewById(R.id.yes).isClickable());
 		assertTrue(second.findViewById(R.id.yes).isClickable());
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			classId = classWith("13800000001", "班" + i);
+			invite("13900000002");
+		}
+		signIn("13900000002");
+		XTxxClassInfoList list = start(XTxxClassInfoList.class);
+		XListView lv = messages(list, 10);
+		ServiceHelper.URls = server.api() + "none/";
+		lv.getAdapter().getView(11, null, lv).performClick();
+		await(() -> "网络连接失败，请检查网络".equals(toast()));
+		ServiceHelper.URls = server.api();
+		lv.getAdapter().getView(11, null, lv).performClick();
+		messages(list, 12);
 	}
 
 	private ClassXiangX findByPhone(String mobile) {

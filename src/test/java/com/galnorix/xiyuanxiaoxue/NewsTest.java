@@ -21,6 +21,7 @@ import com.galnorix.xiyuanxiaoxue.notify.NewPeopleNameUp;
 import com.galnorix.xiyuanxiaoxue.notify.NoticeTouX;
 import com.galnorix.xiyuanxiaoxue.notify.NotifyActivity;
 import com.galnorix.xiyuanxiaoxue.notify.XTxxClassInfoList;
+import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
 import com.galnorix.xiyuanxiaoxue.xlistview.XListView;
 
 import org.junit.Before;
@@ -149,6 +150,11 @@ public class NewsTest extends AppTest {
 		await(() -> box.isChecked());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(1, server.calls.stream().filter("Notify/ClassDetailSetAlert.ashx"::equals).count());
+		ServiceHelper.URls = server.hybrid() + "img/"; // a reply that is no JSON
+		box.performClick();
+		await(() -> "数据异常".equals(toast()));
+		assertEquals(true, box.isChecked());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

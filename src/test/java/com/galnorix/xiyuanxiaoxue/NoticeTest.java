@@ -21,6 +21,7 @@ import com.galnorix.xiyuanxiaoxue.notify.NotifyShow;
 import com.galnorix.xiyuanxiaoxue.notify.SaveMessageActivity;
 import com.galnorix.xiyuanxiaoxue.notify.SaveMessageVideoActivity;
 import com.galnorix.xiyuanxiaoxue.notify.SetReply;
+import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
 import com.galnorix.xiyuanxiaoxue.xlistview.XListView;
 
 import java.io.File;
@@ -92,6 +93,10 @@ public class NoticeTest extends AppTest {
 		context().getSharedPreferences("newclass", 0).edit().putString("ClassID", String.valueOf(classId)).commit();
 		form.findViewById(R.id.choose).performClick();
 		Intent chooseIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+		ServiceHelper.URls = server.api() + "none/";
+		start(chooseIntent);
+		await(() -> "网络连接失败，请检查网络".equals(toast()));
+		ServiceHelper.URls = server.api();
 		ChooseActivity choose = start(chooseIntent);
 		ListView lv = (ListView) choose.findViewById(R.id.lvclassxinx);
 		await(() -> lv.getAdapter().getCount() == 3);
@@ -214,11 +219,11 @@ public class NoticeTest extends AppTest {
 		await(() -> lv.getAdapter().getCount() == 1);
 		clickRow(lv, 0);
 		ForwardingClassGO go = start(shadowOf(targets).getNextStartedActivity());
-		type(go, R.id.et_gg, "请二班家长注意");
+		type(go, R.id.et_gg, "请二班家长注意&带伞");
 		click(go, R.id.gg_save);
 		await(go::isFinishing);
 		org.json.JSONObject copy = listAs("13900000003", other).getJSONObject(0);
-		assertEquals("请二班家长注意", copy.getString("Title"));
+		assertEquals("请二班家长注意&带伞", copy.getString("Title"));
 		assertEquals("明天春游", copy.getString("Text"));
 	}
 
@@ -230,6 +235,10 @@ public class NoticeTest extends AppTest {
 		NewClassInfoList list = notices(classId, "2");
 		XListView lv = rows(list, 10);
 		View footer = lv.getAdapter().getView(11, null, lv);
+		ServiceHelper.URls = server.api() + "none/";
+		footer.performClick();
+		await(() -> "网络连接失败，请检查网络".equals(toast()));
+		ServiceHelper.URls = server.api();
 		footer.performClick();
 		rows(list, 12);
 		assertEquals("n0", ((TextView) row(lv, 11).findViewById(R.id.biaoti)).getText().toString());

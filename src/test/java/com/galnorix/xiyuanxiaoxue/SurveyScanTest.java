@@ -24,6 +24,7 @@ import com.galnorix.xiyuanxiaoxue.discover.ResultOKActivity;
 import com.galnorix.xiyuanxiaoxue.discover.SaoMiaoJG;
 import com.galnorix.xiyuanxiaoxue.notify.NewClassInfoList;
 import com.galnorix.xiyuanxiaoxue.notify.NotifySurveyShow;
+import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
 import com.galnorix.xiyuanxiaoxue.xlistview.XListView;
 
 import java.util.Arrays;
@@ -88,11 +89,17 @@ public class SurveyScanTest extends AppTest {
 		assertEquals("带什么", ((TextView) survey.findViewById(R.id.txt_biaoti)).getText().toString());
 		tapOption(options, 0);
 		tapOption(options, 2);
+		((android.widget.BaseAdapter) options.getAdapter()).notifyDataSetChanged(); // a redraw keeps the picks
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		click(survey, R.id.bt_xia);
 		assertEquals("建议", ((TextView) survey.findViewById(R.id.txt_biaoti)).getText().toString());
 		click(survey, R.id.bt_xia);
 		assertEquals("内容不能为空", toast());
 		((EditText) survey.findViewById(R.id.editText1)).setText("早点出发");
+		ServiceHelper.URls = server.api() + "none/";
+		click(survey, R.id.bt_xia);
+		await(() -> "网络连接失败，请检查网络".equals(toast()));
+		ServiceHelper.URls = server.api();
 		click(survey, R.id.bt_xia);
 		await(survey::isFinishing);
 

@@ -22,6 +22,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.galnorix.xiyuanxiaoxue.R;
+import com.galnorix.xiyuanxiaoxue.helper.TipsToast;
 import com.galnorix.xiyuanxiaoxue.base.AppManager;
 import com.galnorix.xiyuanxiaoxue.bean.Receiver;
 import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
@@ -177,7 +178,7 @@ public class ChooseActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Posts the token and class id and fills the list from the "List" array of the reply; a failed
-	 * request leaves the list empty and shows nothing.
+	 * request leaves the list empty and shows a tip.
 	 */
 	private void listData()
 	{
@@ -225,12 +226,15 @@ public class ChooseActivity extends Activity implements View.OnClickListener
 							receiverAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							TipsToast.showTips(ChooseActivity.this, R.drawable.icon_popup_sad, "数据异常");
 						}
 					}
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						TipsToast.showTips(ChooseActivity.this, R.drawable.icon_popup_sad,
+								getString(R.string.web_error));
 					}
 
 				});

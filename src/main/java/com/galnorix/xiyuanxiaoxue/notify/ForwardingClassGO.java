@@ -3,6 +3,7 @@ package com.galnorix.xiyuanxiaoxue.notify;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -110,11 +111,9 @@ public class ForwardingClassGO extends Activity {
 					String ArticleID = getIntent().getIntExtra("ArticleID", 0)
 							+ "";
 					String ClassID = getIntent().getIntExtra("ClassID", 0) + "";
-					// The stripped text is appended to the query unencoded, so characters like &
-					// or # in it change the request.
 					String url = "Notify/ClassNotifyTurnV2.ashx?token="
 							+ token + "&ArticleID="
-							+ ArticleID + "&ClassID="+ClassID+"&Title="+gong;
+							+ ArticleID + "&ClassID="+ClassID+"&Title="+Uri.encode(gong);
 					System.out.println(url);
 					AsyncHttpClient client = new AsyncHttpClient();
 					// The timeout comes from a string resource, so that resource must hold a plain
@@ -158,6 +157,8 @@ public class ForwardingClassGO extends Activity {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										TipsToast.showTips(ForwardingClassGO.this,
+												R.drawable.icon_popup_sad, "数据异常");
 										save.setClickable(true);
 										save.setTextColor(getResources()
 												.getColor(R.color.White));

@@ -326,6 +326,10 @@ public void getData(){
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				TipsToast.showTips(NewClassInfoList.this,R.drawable.icon_popup_sad, getString(R.string.web_error));
+				// A page that did not come is asked for again by the next load-more.
+				if (Pageid > 1) {
+					Pageid--;
+				}
 				//加载结束
 				Message message = Message.obtain();
 				message.what = 2;

@@ -2,6 +2,7 @@ package com.galnorix.xiyuanxiaoxue.notify;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -98,21 +99,21 @@ public class NewPeopleNameUp extends Activity {
 						url = "Notify/ClassDetailSetCard.ashx?token="
 								+ spuser.getString("Token", null) + "&classid="
 								+ spnewclass.getString("ClassID", null) + "&cardname="
-								+ cna.getText().toString();
+								+ Uri.encode(cna.getText().toString());
 
 					} else if (spuser.getInt("peoplenamexz", 2) == 3) {
 
 						url = "Notify/ClassDetailSetCard.ashx?token="
 								+ spuser.getString("Token", null) + "&classid="
 								+ spxxclass.getString("ClassID", null)
-								+ "&cardname=" + cna.getText().toString();
+								+ "&cardname=" + Uri.encode(cna.getText().toString());
 
 					} else {
 
 						url = "Notify/ClassDetailSetCard.ashx?token="
 								+ spuser.getString("Token", null) + "&classid="
 								+ spxxclass.getString("ClassID", null)
-								+ "&cardname=" + tt + "&relateuserid=" + spxxclass.getString("RelateUserID", null);
+								+ "&cardname=" + Uri.encode(tt) + "&relateuserid=" + spxxclass.getString("RelateUserID", null);
 
 					}
 

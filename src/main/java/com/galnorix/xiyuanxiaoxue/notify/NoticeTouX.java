@@ -399,7 +399,7 @@ public class NoticeTouX extends Activity {
 		});
 	}
 	private void TZBack(String content) {
-		// On a JSON parse error the dialog stays open and the box keeps its new state.
+		// An unreadable reply is taken as a failure: the dialog closes and the box is put back.
 		try {
 			JSONObject json=new JSONObject(content);
 			if(json.getInt("Result")==0)
@@ -425,6 +425,11 @@ public class NoticeTouX extends Activity {
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pd.dismiss();
+			TipsToast.showTips(NoticeTouX.this, R.drawable.icon_popup_sad, "数据异常");
+			reverting = true;
+			classbox.setChecked(!classbox.isChecked());
+			reverting = false;
 		}
 		
 	}

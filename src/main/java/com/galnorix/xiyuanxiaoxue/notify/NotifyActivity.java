@@ -279,6 +279,7 @@ public class NotifyActivity extends BaseActivity {
 					handler.sendMessageDelayed(message, 0);
 				} catch (Exception e) {
 					pd.dismiss();
+					lv.stopRefresh();
 					TipsToast.showTips(NotifyActivity.this, R.drawable.icon_popup_sad, "数据异常 请刷新");
 					e.printStackTrace();
 				}

@@ -214,12 +214,16 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					TipsToast.showTips(NotifySurveyShow.this,
+							R.drawable.icon_popup_sad, "问卷数据异常");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				TipsToast.showTips(NotifySurveyShow.this,
+						R.drawable.icon_popup_sad, getString(R.string.web_error));
 			}
 		});
 	}
@@ -569,13 +573,16 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							TipsToast.showTips(NotifySurveyShow.this,
+									R.drawable.icon_popup_sad, "数据异常");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-
+						TipsToast.showTips(NotifySurveyShow.this,
+								R.drawable.icon_popup_sad, getString(R.string.web_error));
 					}
 				});
 	}
@@ -653,9 +660,6 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 			} else {
 				holder.radio_xuanxiang.setVisibility(RadioButton.GONE);
 				holder.box_xuanxiang.setVisibility(CheckBox.VISIBLE);
-				// The list of multiple-choice picks is emptied on every row bind, so isChecked
-				// below is always false and redrawing the list clears earlier picks.
-				numList.clear();
 				// The listener is removed before setChecked so that rebinding a recycled row does
 				// not fire the old row's listener.
 				holder.box_xuanxiang.setOnCheckedChangeListener(null);
@@ -669,7 +673,7 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								// A checkbox change adds or removes this row's item ID, so numList
-								// follows the ticked boxes until the next rebind.
+								// follows the ticked boxes, and a rebind ticks them again from it.
 								bt_xia.setVisibility(Button.VISIBLE);
 								String itemID = data.get(position).itemID;
 								if (isChecked) {

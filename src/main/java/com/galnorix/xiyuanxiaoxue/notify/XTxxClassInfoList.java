@@ -141,9 +141,8 @@ public class XTxxClassInfoList extends Activity{
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Pageid is bumped before the request, so a failed load-more still leaves
-						// Pageid advanced and the next pull asks for the following page, skipping
-						// one.
+						// Pageid is bumped before the request; a failed load-more steps it back, so
+						// the next pull asks for the same page again.
 						if(MaxPadeId >= Pageid){
 							Pageid = Pageid + 1;
 							adapter.notifyDataSetChanged();
@@ -223,6 +222,9 @@ public class XTxxClassInfoList extends Activity{
 				@Override
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 					TipsToast.showTips(XTxxClassInfoList.this, R.drawable.icon_popup_sad,getString(R.string.web_error));
+					if (Pageid > 1) {
+						Pageid--;
+					}
 					Message message = Message.obtain();
 					// what 2 marks a failure; the handler then only stops the spinners and
 					// redraws, leaving data as it was, since the empty list passed along is never
@@ -269,10 +271,10 @@ public class XTxxClassInfoList extends Activity{
 						message.obj = list;
 						handler.sendMessageDelayed(message, 0);
 					} catch (JSONException e) {
-						// A malformed reply on success dismisses the dialog but never posts to the
-						// handler, so the refresh or load-more spinner keeps running until the
-						// next request.
+						// A malformed reply is handed on as a failure, so the spinners stop.
 						pd.dismiss();
+						TipsToast.showTips(XTxxClassInfoList.this, R.drawable.icon_popup_sad, "数据异常");
+						handler.sendEmptyMessage(2);
 						e.printStackTrace();
 					}
 				}
@@ -348,7 +350,10 @@ public class XTxxClassInfoList extends Activity{
 								}else{
 									TipsToast.showTips(XTxxClassInfoList.this, R.drawable.icon_popup_sad, json.getString("Message"));
 								}
-							} catch (JSONException e) {e.printStackTrace();}
+							} catch (JSONException e) {
+								e.printStackTrace();
+								TipsToast.showTips(XTxxClassInfoList.this, R.drawable.icon_popup_sad, "数据异常");
+							}
 						}
 					});
 				}
