@@ -165,6 +165,13 @@ public class MeTest extends AppTest {
 		assertEquals(false, server.classes.get(classId).members.containsKey(ids[1]));
 	}
 
+	@Test
+	public void theContactsWaitDialogIsCentred() {
+		android.view.WindowManager.LayoutParams at = new com.galnorix.xiyuanxiaoxue.utils.ProgressDialog(me, "")
+				.getWindow().getAttributes();
+		assertEquals((me.getResources().getDisplayMetrics().widthPixels - at.width) / 2, at.x);
+	}
+
 	private static void memberMenu(SetPeople people, ListView members, int row, int item) {
 		await(() -> members.getAdapter().getCount() > row);
 		clickRow(members, row);

@@ -183,6 +183,8 @@ public class ClassUserActivity extends Activity {
                             }
                         } catch (Exception e) {
                             pd.dismiss();
+                            TipsToast.showTips(ClassUserActivity.this,
+                                    R.drawable.icon_popup_sad, "数据异常");
                             e.printStackTrace();
                             Log.d("STRING", "js异常");
                         }

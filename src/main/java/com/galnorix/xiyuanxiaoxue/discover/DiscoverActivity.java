@@ -169,6 +169,8 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("STRING", "js异常");
+                    mySchoolAdapter.notifyDataSetChanged();
+                    TipsToast.showTips(DiscoverActivity.this, R.drawable.icon_popup_sad, "数据异常");
 
                 }
             }
@@ -333,6 +335,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TipsToast.showTips(DiscoverActivity.this, R.drawable.icon_popup_sad, "数据异常");
                 }
             }
         });

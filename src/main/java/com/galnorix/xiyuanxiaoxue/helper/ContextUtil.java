@@ -99,6 +99,7 @@ public class ContextUtil extends Application {
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File sdcardDir = Environment.getExternalStorageDirectory();
 				String path = sdcardDir.getPath() + "/XiYuan/image/";
+				cacheDir = path;
 				File path1 = new File(path);
 				if (!path1.exists()) {
 					path1.mkdirs();

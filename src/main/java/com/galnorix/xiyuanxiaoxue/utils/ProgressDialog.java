@@ -43,6 +43,7 @@ public class ProgressDialog extends Dialog
     try
     {
       this.textView1.setText(tip);
+      this.textView1.setVisibility(View.VISIBLE);
       return;
     }
     catch (NullPointerException e)
@@ -68,9 +69,7 @@ public class ProgressDialog extends Dialog
       params = win.getAttributes();
       params.width = (8 * this.context.getResources().getDimensionPixelOffset(R.dimen.async_image_width));
       params.height = this.context.getResources().getDimensionPixelOffset(R.dimen.async_image_height);
-      // Horizontal offset subtracts the height, not the width, so the box is centred only when the
-      // two are equal.
-      params.x = ((width - params.height) / 2);
+      params.x = ((width - params.width) / 2);
       params.y = ((height - params.height) / 2);
       win.setAttributes(params);
       setCanceledOnTouchOutside(true);
