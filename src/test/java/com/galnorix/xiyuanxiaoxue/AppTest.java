@@ -94,6 +94,14 @@ public abstract class AppTest {
 				.putInt("UserID", 1).putString("Mobile", mobile).putString("Nick", nick).commit();
 	}
 
+	/** Runs the action while the server answers nothing, and waits for the app's network error tip. */
+	protected void unreachable(Runnable action) {
+		ServiceHelper.URls = server.api() + "none/";
+		action.run();
+		await(() -> "网络连接失败，请检查网络".equals(toast()));
+		ServiceHelper.URls = server.api();
+	}
+
 	protected static <T extends Activity> T start(Class<T> type) {
 		return start(new Intent(context(), type));
 	}

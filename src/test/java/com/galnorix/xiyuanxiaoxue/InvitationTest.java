@@ -18,7 +18,6 @@ import com.galnorix.xiyuanxiaoxue.notify.NewPeopleNameUp;
 import com.galnorix.xiyuanxiaoxue.notify.ShenQinYes;
 import com.galnorix.xiyuanxiaoxue.notify.XTxxClassInfoList;
 import com.galnorix.xiyuanxiaoxue.notify.XTxxXx;
-import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
 import com.galnorix.xiyuanxiaoxue.xlistview.XListView;
 
 import org.junit.Before;
@@ -91,10 +90,7 @@ public class InvitationTest extends AppTest {
 		signIn("13900000002");
 		XTxxClassInfoList list = start(XTxxClassInfoList.class);
 		XListView lv = messages(list, 10);
-		ServiceHelper.URls = server.api() + "none/";
-		lv.getAdapter().getView(11, null, lv).performClick();
-		await(() -> "网络连接失败，请检查网络".equals(toast()));
-		ServiceHelper.URls = server.api();
+		unreachable(() -> lv.getAdapter().getView(11, null, lv).performClick());
 		lv.getAdapter().getView(11, null, lv).performClick();
 		messages(list, 12);
 	}

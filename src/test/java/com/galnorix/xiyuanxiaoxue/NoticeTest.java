@@ -21,7 +21,6 @@ import com.galnorix.xiyuanxiaoxue.notify.NotifyShow;
 import com.galnorix.xiyuanxiaoxue.notify.SaveMessageActivity;
 import com.galnorix.xiyuanxiaoxue.notify.SaveMessageVideoActivity;
 import com.galnorix.xiyuanxiaoxue.notify.SetReply;
-import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
 import com.galnorix.xiyuanxiaoxue.xlistview.XListView;
 
 import java.io.File;
@@ -93,10 +92,7 @@ public class NoticeTest extends AppTest {
 		context().getSharedPreferences("newclass", 0).edit().putString("ClassID", String.valueOf(classId)).commit();
 		form.findViewById(R.id.choose).performClick();
 		Intent chooseIntent = shadowOf(form).getNextStartedActivityForResult().intent;
-		ServiceHelper.URls = server.api() + "none/";
-		start(chooseIntent);
-		await(() -> "网络连接失败，请检查网络".equals(toast()));
-		ServiceHelper.URls = server.api();
+		unreachable(() -> start(chooseIntent));
 		ChooseActivity choose = start(chooseIntent);
 		ListView lv = (ListView) choose.findViewById(R.id.lvclassxinx);
 		await(() -> lv.getAdapter().getCount() == 3);
@@ -235,10 +231,7 @@ public class NoticeTest extends AppTest {
 		NewClassInfoList list = notices(classId, "2");
 		XListView lv = rows(list, 10);
 		View footer = lv.getAdapter().getView(11, null, lv);
-		ServiceHelper.URls = server.api() + "none/";
-		footer.performClick();
-		await(() -> "网络连接失败，请检查网络".equals(toast()));
-		ServiceHelper.URls = server.api();
+		unreachable(footer::performClick);
 		footer.performClick();
 		rows(list, 12);
 		assertEquals("n0", ((TextView) row(lv, 11).findViewById(R.id.biaoti)).getText().toString());

@@ -24,7 +24,6 @@ import com.galnorix.xiyuanxiaoxue.discover.ResultOKActivity;
 import com.galnorix.xiyuanxiaoxue.discover.SaoMiaoJG;
 import com.galnorix.xiyuanxiaoxue.notify.NewClassInfoList;
 import com.galnorix.xiyuanxiaoxue.notify.NotifySurveyShow;
-import com.galnorix.xiyuanxiaoxue.service.ServiceHelper;
 import com.galnorix.xiyuanxiaoxue.xlistview.XListView;
 
 import java.util.Arrays;
@@ -96,10 +95,7 @@ public class SurveyScanTest extends AppTest {
 		click(survey, R.id.bt_xia);
 		assertEquals("内容不能为空", toast());
 		((EditText) survey.findViewById(R.id.editText1)).setText("早点出发");
-		ServiceHelper.URls = server.api() + "none/";
-		click(survey, R.id.bt_xia);
-		await(() -> "网络连接失败，请检查网络".equals(toast()));
-		ServiceHelper.URls = server.api();
+		unreachable(() -> click(survey, R.id.bt_xia));
 		click(survey, R.id.bt_xia);
 		await(survey::isFinishing);
 
