@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -44,7 +45,6 @@ public class ProgressDialog extends Dialog
     {
       this.textView1.setText(tip);
       this.textView1.setVisibility(View.VISIBLE);
-      return;
     }
     catch (NullPointerException e)
     {
@@ -59,22 +59,22 @@ public class ProgressDialog extends Dialog
     {
       // Only non-modal dialogs get this fixed size and position; isModel is always false from both
       // constructors.
-      Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       int width = display.getWidth();
       int height = display.getHeight();
       Window win = getWindow();
-      // Gravity 51 is TOP|LEFT, so params.x and params.y act as absolute offsets from the top-left
+      // With TOP|LEFT gravity, params.x and params.y act as absolute offsets from the top-left
       // corner.
-      win.setGravity(51);
+      win.setGravity(Gravity.LEFT | Gravity.TOP);
       params = win.getAttributes();
-      params.width = (8 * this.context.getResources().getDimensionPixelOffset(R.dimen.async_image_width));
+      params.width = 8 * this.context.getResources().getDimensionPixelOffset(R.dimen.async_image_width);
       params.height = this.context.getResources().getDimensionPixelOffset(R.dimen.async_image_height);
-      params.x = ((width - params.width) / 2);
-      params.y = ((height - params.height) / 2);
+      params.x = (width - params.width) / 2;
+      params.y = (height - params.height) / 2;
       win.setAttributes(params);
       setCanceledOnTouchOutside(true);
     }
-    this.textView1 = ((TextView)findViewById(R.id.textView1));
+    this.textView1 = (TextView)findViewById(R.id.textView1);
     // Null or empty tip hides the text view instead of showing a blank line.
     if (tip != null && !"".equals(tip))
       {
@@ -87,12 +87,11 @@ public class ProgressDialog extends Dialog
     Resources resources = this.context.getResources();
     // The animation starts through a posted Runnable because starting it before the view is
     // attached has no effect.
-    this.animation = ((AnimationDrawable)resources.getDrawable(R.drawable.progress_dialog));
+    this.animation = (AnimationDrawable)resources.getDrawable(R.drawable.progress_dialog);
     imageView.setImageDrawable(this.animation);
     this.animation.setCallback(imageView);
     this.animation.setVisible(true, true);
-    Starter starter = new Starter();
-    imageView.post(starter);
+    imageView.post(new Starter());
     setCancelable(true);
   }
 
@@ -101,17 +100,14 @@ public class ProgressDialog extends Dialog
    */
   public boolean isShowing()
   {
-    boolean showing = false;
-    boolean result = showing;
     try
     {
-      showing = super.isShowing();
-      result = showing;
+      return super.isShowing();
     }
     catch (Exception e)
     {
+      return false;
     }
-    return result;
   }
 
   /**
@@ -122,7 +118,6 @@ public class ProgressDialog extends Dialog
     try
     {
       super.show();
-      return;
     }
     catch (Exception e){
     }
@@ -140,7 +135,6 @@ public class ProgressDialog extends Dialog
       if (this.animation.isRunning())
         this.animation.stop();
       super.dismiss();
-      return;
     }
     catch (Exception e)
     {
@@ -152,10 +146,6 @@ public class ProgressDialog extends Dialog
   private class Starter
   implements Runnable
 {
-  private Starter()
-  {
-  }
-
   public void run()
   {
     ProgressDialog.this.animation.start();
