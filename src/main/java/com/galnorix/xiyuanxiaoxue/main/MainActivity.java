@@ -39,7 +39,7 @@ public class MainActivity extends TabActivity implements
 	/**
 	 * Overlay shown only on the very first launch.
 	 */
-	RelativeLayout atart_bj;// 首次启动时的遮罩层
+	RelativeLayout start_bj;// 首次启动时的遮罩层
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class MainActivity extends TabActivity implements
 		// 去掉标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bottombar);
-		atart_bj= (RelativeLayout) findViewById(R.id.start_bj);
+		start_bj= (RelativeLayout) findViewById(R.id.start_bj);
 		// 输出视图添加进入栈中
 		AppManager.getAppManager().addActivity(this);
 		// 存用户信息
@@ -70,18 +70,18 @@ public class MainActivity extends TabActivity implements
 		int start_num=spuser.getInt("startnum", 1);
 		
 		if(start_num==1){
-			atart_bj.setVisibility(View.VISIBLE);
+			start_bj.setVisibility(View.VISIBLE);
 		//第二次就不弹出了，做一个状态
 		spuser.edit().putInt("startnum", 2).commit();
 		}
 		else{
-			atart_bj.setVisibility(View.GONE);
+			start_bj.setVisibility(View.GONE);
 		}
-		atart_bj.setOnClickListener(new View.OnClickListener() {
+		start_bj.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				atart_bj.setVisibility(View.GONE);
+				start_bj.setVisibility(View.GONE);
 				
 			}
 		});
@@ -114,38 +114,37 @@ public class MainActivity extends TabActivity implements
 	/** 设置Intent **/
 	public void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
 		//添加子窗口
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_news,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_news,
 				R.drawable.bottom_icon_news, this.mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_discover,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_discover,
 				R.drawable.bottom_icon_discover, this.mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.main_me,
+		mTabHost.addTab(buildTabSpec("C_TAB", R.string.main_me,
 				R.drawable.bottom_icon_me, this.mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", R.string.main_setup,
+		mTabHost.addTab(buildTabSpec("D_TAB", R.string.main_setup,
 				R.drawable.bottom_icon_setup, this.mDIntent));
 		// Stored values 1 to 4 pick tabs A to D; 0 or any other value leaves the first tab added
 		// (A_TAB) showing and no button checked by this code.
 		int tab = spuser.getInt("tab", 0);
 		switch (tab) {
 		case 1:
-			localTabHost.setCurrentTabByTag("A_TAB");
+			mTabHost.setCurrentTabByTag("A_TAB");
 			rd = (RadioButton) findViewById(R.id.rb_news);
 			// Checking the button also calls onCheckedChanged, which selects the same tab again.
 			rd.setChecked(true);
 			break;
 		case 2:
-			localTabHost.setCurrentTabByTag("B_TAB");
+			mTabHost.setCurrentTabByTag("B_TAB");
 			rd = (RadioButton) findViewById(R.id.rb_discover);
 			rd.setChecked(true);
 			break;
 		case 3:
-			localTabHost.setCurrentTabByTag("C_TAB");
+			mTabHost.setCurrentTabByTag("C_TAB");
 			rd = (RadioButton) findViewById(R.id.rb_me);
 			rd.setChecked(true);
 			break;
 		case 4:
-			localTabHost.setCurrentTabByTag("D_TAB");
+			mTabHost.setCurrentTabByTag("D_TAB");
 			rd = (RadioButton) findViewById(R.id.rb_setup);
 			rd.setChecked(true);
 			break;
