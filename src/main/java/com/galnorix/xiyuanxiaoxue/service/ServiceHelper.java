@@ -6,26 +6,18 @@ public class ServiceHelper {
 	
 	public static String URlsh = "https://notify-portal.example/Hybrid/";
 	public static String URL(String url) {
-		String URl;
-		URl = URls + url;
-		return URl;
+		return URls + url;
 	}
 
 	public static String URL() {
-		String URl;
-		URl = URls;
-		return URl;
+		return URls;
 	}
 	
 	public static String URLh(String url) {
-		String URl;
-		URl = URlsh + url;
-		return URl;
+		return URlsh + url;
 	}
 	
 	public static String URLh() {
-		String URl;
-		URl = URlsh;
-		return URl;
+		return URlsh;
 	}
 }
