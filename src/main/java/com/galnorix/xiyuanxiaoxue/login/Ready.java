@@ -238,9 +238,9 @@ public class Ready extends Activity {
 	}
 
 	protected void jpushData() {
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 		int code = sp.getInt("ClientID", 0);
-		String clientID = new StringBuilder(String.valueOf(code)).toString();
+		String clientID = String.valueOf(code);
 		Log.d("JPush", "clientID++++++" + clientID);
 		if (clientID == null) {
 			Log.e(TAG, "初始化错误，suuid为空");

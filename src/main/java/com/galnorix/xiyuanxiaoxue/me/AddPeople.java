@@ -33,7 +33,7 @@ public class AddPeople extends Activity {
 		RelativeLayout telnum = (RelativeLayout) findViewById(R.id.ly_settele_num);
 		RelativeLayout settel = (RelativeLayout) findViewById(R.id.ly_settele);
 		TextView peoplenum = (TextView) findViewById(R.id.addpeoplenum);
-		SharedPreferences spclass = getSharedPreferences("class", 0);
+		SharedPreferences spclass = getSharedPreferences("class", MODE_PRIVATE);
 		int user = spclass.getInt("UserCount", 0);
 		int max = spclass.getInt("MaxUserCount", 0);
 		// Remaining slots are MaxUserCount minus UserCount, both defaulting to 0. For example 30

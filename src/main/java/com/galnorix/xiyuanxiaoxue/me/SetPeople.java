@@ -349,7 +349,7 @@ public class SetPeople extends Activity {
 		// shown list keeps its rows meanwhile; the returned list is empty when this method returns.
 		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		// 得到token
-		SharedPreferences spuser = getSharedPreferences("user", 0);
+		SharedPreferences spuser = getSharedPreferences("user", MODE_PRIVATE);
 		String token = spuser.getString("Token", null);
 		int classid = spuser.getInt("ClassID", 0);
 		String url = "Personal/ClassUserListV3.ashx?token=" + token
@@ -507,13 +507,13 @@ public class SetPeople extends Activity {
 			holder.txt_name.setText((String) data.get(position).get("CreateTime"));
 			// Popem 0 means member, 1 means admin, and 2 means creator. Any other value leaves the
 			// label as it was.
-			if ("0".equals((String) data.get(position).get("Popem"))) {
+			if ("0".equals(data.get(position).get("Popem"))) {
 				holder.Popem.setTextColor(getResources().getColor(R.color.Gray));
 				holder.Popem.setText("成员");
-			}else if ("1".equals((String) data.get(position).get("Popem"))) {
+			}else if ("1".equals(data.get(position).get("Popem"))) {
 				holder.Popem.setTextColor(getResources().getColor(R.color.PeaGreen));
 				holder.Popem.setText("管理员");
-			}else if ("2".equals((String) data.get(position).get("Popem"))) {
+			}else if ("2".equals(data.get(position).get("Popem"))) {
 				holder.Popem.setTextColor(getResources().getColor(R.color.PeaGreen));
 				holder.Popem.setText("创建人");
 			}

@@ -75,7 +75,7 @@ public class ChooseActivity extends Activity implements View.OnClickListener
 	private void initview()
 	{
 		AppManager.getAppManager().addActivity(this);
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", MODE_PRIVATE);
 		token = sp.getString("Token", "0");
 		
 		String checkStr = this.getIntent().getStringExtra("checkList");
@@ -107,7 +107,7 @@ public class ChooseActivity extends Activity implements View.OnClickListener
 		}
 		
 		SharedPreferences spnc;
-		spnc = getSharedPreferences("newclass", 0);
+		spnc = getSharedPreferences("newclass", MODE_PRIVATE);
 		// "0" is the fallback class id when no class has been stored under "newclass".
 		classid = spnc.getString("ClassID", "0");
 		
@@ -202,7 +202,7 @@ public class ChooseActivity extends Activity implements View.OnClickListener
 							System.out.println("列表返回" + content);
 							for (int i = 0; i < json.length(); i++) {
 								userID = json.getJSONObject(i).getInt("UserID");
-								userIDn = new StringBuilder(String.valueOf(userID)).toString();
+								userIDn = String.valueOf(userID);
 								System.out.println("_________userID"+userIDn);
 								nickName = json.getJSONObject(i).getString(
 										"CardName");

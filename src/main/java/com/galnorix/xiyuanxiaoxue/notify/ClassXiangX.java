@@ -127,8 +127,7 @@ public class ClassXiangX extends Activity implements View.OnClickListener {
 			// The class id comes from an int extra and is sent as its decimal string; a missing
 			// extra sends "0".
 			params.add("classid",
-					new StringBuilder(String.valueOf(getIntent().getIntExtra(
-							"ClassID", 0))).toString());
+					String.valueOf(getIntent().getIntExtra("ClassID", 0)));
 			params.add("remark", liuyan);
 			final String url = "Discover/ClassApply.ashx?";
 			client.post(ServiceHelper.URL(url), params,

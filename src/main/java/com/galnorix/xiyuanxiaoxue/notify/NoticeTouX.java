@@ -80,8 +80,8 @@ public class NoticeTouX extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_noticetoux);
 		AppManager.getAppManager().addActivity(this);
-		spuser=getSharedPreferences("user", 0);
-		spnewclass=getSharedPreferences("newclass", 32768);
+		spuser=getSharedPreferences("user", MODE_PRIVATE);
+		spnewclass=getSharedPreferences("newclass", MODE_APPEND);
 		touxiang=(ImageView) findViewById(R.id.touxiang);
 		image_rz=(ImageView) findViewById(R.id.image_rz);
 		classname=(TextView) findViewById(R.id.classname);

@@ -213,7 +213,7 @@ public class NotifyActivity extends BaseActivity {
 		// The callbacks capture this list. On failure it is still empty, and the handler ignores
 		// it because what is 2.
 		List<Map<String, Object>> list=new ArrayList<Map<String, Object>>();
-		String token =getSharedPreferences("user", 0).getString("Token", null);
+		String token =getSharedPreferences("user", MODE_PRIVATE).getString("Token", null);
 		String url="Notify/ClassGroupV3.ashx?token="+token;
 		AsyncHttpClient client=new AsyncHttpClient();
 		// short_time must hold a plain integer string, or Integer.valueOf throws here before any
@@ -336,7 +336,7 @@ public class NotifyActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if("2".equals(data.get(position).get("Type").toString())){
-				String imageUri = "drawable://2130837527";
+				String imageUri = "drawable://" + R.drawable.group_type_2;
 				imageLoader.displayImage(imageUri, holder.touxiang, options);
 			}else{
 				imageLoader.displayImage(data.get(position).get("LogoUrl")+"@2x.jpg",holder.touxiang, options);
@@ -345,20 +345,20 @@ public class NotifyActivity extends BaseActivity {
 			holder.zhaiyao.setText((String)data.get(position).get("Summary"));
 			holder.time.setText((String)data.get(position).get("Time"));
 			// A count of "0" hides the badge. Any other string is shown as is.
-			if("0".equals((String)data.get(position).get("NotifyCount"))){
+			if("0".equals(data.get(position).get("NotifyCount"))){
 				holder.qpnum.setVisibility(View.GONE);
 			}else{
 				holder.qpnum.setVisibility(View.VISIBLE);
 				holder.qpnum.setText((String)data.get(position).get("NotifyCount"));
 			}
 			// An AlertSwitch of "1" hides the off icon. Every other value shows it.
-			if("1".equals((String)data.get(position).get("AlertSwitch"))){
+			if("1".equals(data.get(position).get("AlertSwitch"))){
 				holder.image_off.setVisibility(View.GONE);
 			}else{
 				holder.image_off.setVisibility(View.VISIBLE);
 			}
 			// A SchoolID of "0" hides the rz icon.
-			if("0".equals((String)data.get(position).get("SchoolID"))){
+			if("0".equals(data.get(position).get("SchoolID"))){
 				holder.image_rz.setVisibility(View.GONE);
 			}else{
 				holder.image_rz.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notify_survey_show);
 		// 获取token票据值
-		spuser = getSharedPreferences("user", 0);
+		spuser = getSharedPreferences("user", MODE_PRIVATE);
 		token = spuser.getString("Token", null);
 		// 获取articleID
 		int article = getIntent().getIntExtra("ArticleID", 0);
@@ -204,8 +204,8 @@ public class NotifySurveyShow extends Activity implements View.OnClickListener {
 						}
 
 					} else {
-						top_layout.setVisibility(8);
-						scrollView.setVisibility(8);
+						top_layout.setVisibility(View.GONE);
+						scrollView.setVisibility(View.GONE);
 						TipsToast.showTips(NotifySurveyShow.this,
 								R.drawable.icon_popup_sad, "你已参与过此问卷调差");
 						AppManager

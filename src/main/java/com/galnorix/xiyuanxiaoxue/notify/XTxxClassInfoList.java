@@ -406,7 +406,7 @@ public class XTxxClassInfoList extends Activity{
 				}else{
 					holder = (ViewHolder)convertView.getTag();
 				}
-			 imageLoader.displayImage(new StringBuilder(String.valueOf(data.get(position).RelateUserHeaderUrl)).append("@2x.jpg").toString(), holder.touxiang,options);
+			 imageLoader.displayImage(data.get(position).RelateUserHeaderUrl + "@2x.jpg", holder.touxiang,options);
 			 holder.classname.setText(data.get(position).Name);
 			 holder.zhaiyao.setText(data.get(position).Remark);
 			 holder.time.setText(data.get(position).Time);
