@@ -18,14 +18,14 @@ public class ProgressDialog extends Dialog
 {
   private AnimationDrawable animation;
   private Context context;
-  private boolean isModel;
+  private boolean isModal;
   private TextView textView1;
 
   public ProgressDialog(Context context, int resId)
   {
     super(context, android.R.style.Theme_Translucent_NoTitleBar);
     this.context = context;
-    this.isModel = false;
+    this.isModal = false;
     initUi(context.getString(resId));
   }
 
@@ -33,7 +33,7 @@ public class ProgressDialog extends Dialog
   {
     super(context, android.R.style.Theme_Translucent_NoTitleBar);
     this.context = context;
-    this.isModel = false;
+    this.isModal = false;
     initUi(tip);
   }
 
@@ -55,9 +55,9 @@ public class ProgressDialog extends Dialog
   {
     super.setContentView(R.layout.xnw_progress_dialog_layout);
     WindowManager.LayoutParams params;
-    if (!this.isModel)
+    if (!this.isModal)
     {
-      // Only non-modal dialogs get this fixed size and position; isModel is always false from both
+      // Only non-modal dialogs get this fixed size and position; isModal is always false from both
       // constructors.
       Display display = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       int width = display.getWidth();
