@@ -465,8 +465,7 @@ public class SetPeople extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			Map<String, Object> map = data.get(position);
-			return map;
+			return data.get(position);
 		}
 
 		@Override
