@@ -379,14 +379,7 @@ public class NoticeTouX extends Activity {
 				pd.dismiss();
 				// The request failed, so the box is flipped back to the state it had before the
 				// user touched it, without sending another request.
-				reverting = true;
-				if(classbox.isChecked())
-				{
-					classbox.setChecked(false);
-				}else{
-					classbox.setChecked(true);
-				}
-				reverting = false;
+				putBack();
 			}
 			
 			@Override
@@ -412,14 +405,7 @@ public class NoticeTouX extends Activity {
 				pd.dismiss();
 				// The server rejected the change (Result other than 0), so the box is flipped back
 				// as on network failure.
-				reverting = true;
-				if(classbox.isChecked())
-				{
-					classbox.setChecked(false);
-				}else{
-					classbox.setChecked(true);
-				}
-				reverting = false;
+				putBack();
 			}
 			
 		
@@ -427,9 +413,7 @@ public class NoticeTouX extends Activity {
 			e.printStackTrace();
 			pd.dismiss();
 			TipsToast.showTips(NoticeTouX.this, R.drawable.icon_popup_sad, "数据异常");
-			reverting = true;
-			classbox.setChecked(!classbox.isChecked());
-			reverting = false;
+			putBack();
 		}
 		
 	}
@@ -497,6 +481,12 @@ public class NoticeTouX extends Activity {
 	BlackPOP bp;
 	/** Set while the box is put back after a failed switch, so that sends nothing. */
 	boolean reverting;
+	/** Flips the box back to its state before the failed switch, without sending again. */
+	private void putBack() {
+		reverting = true;
+		classbox.setChecked(!classbox.isChecked());
+		reverting = false;
+	}
 	// 为弹出窗口实现监听类
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
